@@ -1,0 +1,5 @@
+// Stand-in for Huawei's in-app purchases (see README.md).
+package com.huawei.hms.iap.entity;
+
+public class IsEnvReadyResult {
+}

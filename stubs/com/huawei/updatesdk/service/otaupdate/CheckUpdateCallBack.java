@@ -1,0 +1,15 @@
+// Stand-in for Huawei's app update service (see README.md).
+package com.huawei.updatesdk.service.otaupdate;
+
+import android.content.Intent;
+
+public interface CheckUpdateCallBack {
+
+    void onUpdateInfo(Intent intent);
+
+    void onMarketInstallInfo(Intent intent);
+
+    void onMarketStoreError(int responseCode);
+
+    void onUpdateStoreError(int responseCode);
+}
