@@ -875,8 +875,10 @@ public class DBTHuaweiPayHelper {
     private void getPurchases(final Activity activity) {
         log("开始查询订单---isWaitToRetry:" + isWaitToRetry);
 
-        //初始化
-        purchasesOrderList = new ArrayList<>();
+        //初始化，只在查询第一页时，后续分页继续累加
+        if (TextUtils.isEmpty(continuationToken)) {
+            purchasesOrderList = new ArrayList<>();
+        }
 
         OwnedPurchasesReq ownedPurchasesReq = new OwnedPurchasesReq();
         ownedPurchasesReq.setPriceType(0);//0消耗型商品，1非消耗型商品，2订阅型商品
