@@ -68,6 +68,7 @@ import org.json.JSONObject;
 public class DBTHuaweiPayHelper {
 
     private Handler handler;
+    private Timer timer;
 
     public String gameActName;//游戏项目的activity名字
     private DBTHuaweiPayCallback mLoinCallback;//登陆结果返回
@@ -326,7 +327,7 @@ public class DBTHuaweiPayHelper {
 
                 // On status code 13 the sign-in page is opened again after the failure callback
                 // has already been sent.
-                if (((ApiException) e).getStatusCode() == 13) {
+                if (e instanceof ApiException && ((ApiException) e).getStatusCode() == 13) {
                     signIn(activity);
                 }
             }
@@ -382,7 +383,10 @@ public class DBTHuaweiPayHelper {
                         gamePlayExtra(activity);//15分钟心跳统计一次
                     }
                 };
-                Timer timer = new Timer();
+                if (timer != null) {
+                    timer.cancel();
+                }
+                timer = new Timer();
                 TimerTask task = new TimerTask() {
                     @Override
                     public void run() {
@@ -390,8 +394,8 @@ public class DBTHuaweiPayHelper {
                         handler.sendMessage(message);
                     }
                 };
-                // The first heartbeat is sent after 15 minutes, then every 15 minutes. A new Timer
-                // is started each time player info loads successfully.
+                // The first heartbeat is sent after 15 minutes, then every 15 minutes. Each time player
+                // info loads successfully, the Timer of the previous load is cancelled and a new one started.
                 timer.schedule(task, HEARTBEAT_TIME, HEARTBEAT_TIME);//延迟(ms),间隔(ms)
             }
         }).addOnFailureListener(new OnFailureListener() {
@@ -402,7 +406,7 @@ public class DBTHuaweiPayHelper {
                     log("getPlayerInfo failed, status: " + ((ApiException) e).getStatusCode());
                 }
                 if (mLoinCallback != null) {
-                    mLoinCallback.onFail(((ApiException) e).getStatusCode(), "获取玩家信息失败");
+                    mLoinCallback.onFail(e instanceof ApiException ? ((ApiException) e).getStatusCode() : -1, "获取玩家信息失败");
                 }
             }
         });
