@@ -113,8 +113,8 @@ public class DBTHuaweiPayHelper {
     /**
      * 初始化上下文，建议在Application的oncreate中调用，若没有，则在每一个activity的oncreate中调用
      */
-    public static void initInApplication(Application activity) {
-        HuaweiMobileServicesUtil.setApplication(activity);
+    public static void initInApplication(Application application) {
+        HuaweiMobileServicesUtil.setApplication(application);
     }
 
     /**
@@ -603,12 +603,12 @@ public class DBTHuaweiPayHelper {
         }
 
         @Override
-        public void onMarketStoreError(int i) {
+        public void onMarketStoreError(int responseCode) {
             log("onMarketStoreError");
         }
 
         @Override
-        public void onUpdateStoreError(int i) {
+        public void onUpdateStoreError(int responseCode) {
             log("onUpdateStoreError");
         }
 
