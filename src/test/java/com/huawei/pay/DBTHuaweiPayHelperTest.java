@@ -173,7 +173,7 @@ public class DBTHuaweiPayHelperTest {
         login();
         String purchase = purchase("order-1", "coin", "t1");
         helper.createPurchaseIntentWithPrice(activity, "coin", "Coins", "6.00", "order-1");
-        answer(4002, new Intent().putExtra("returnCode", 0).putExtra("inAppPurchaseData", purchase)
+        answer(DBTHuaweiPayHelper.REQ_CODE_GO_PAY, new Intent().putExtra("returnCode", 0).putExtra("inAppPurchaseData", purchase)
                 .putExtra("inAppDataSignature", sign(purchase)));
         Map<String, String> paid = successes.get(1);
         assertEquals("order-1", paid.get("dbtOrderNo"));
@@ -187,7 +187,7 @@ public class DBTHuaweiPayHelperTest {
 
         helper.createPurchaseIntentWithPrice(activity, "coin", "Coins", "6.00", "order-2");
         String tampered = purchase("order-2", "coin", "t2");
-        answer(4002, new Intent().putExtra("returnCode", 0).putExtra("inAppPurchaseData", tampered)
+        answer(DBTHuaweiPayHelper.REQ_CODE_GO_PAY, new Intent().putExtra("returnCode", 0).putExtra("inAppPurchaseData", tampered)
                 .putExtra("inAppDataSignature", sign(purchase)));
         assertEquals("[-1 验签失败]", failures.toString());
         assertEquals(2, successes.size());
@@ -198,7 +198,7 @@ public class DBTHuaweiPayHelperTest {
         helper.createPurchaseIntentWithPrice(activity, "coin", "Coins", "6.00", "order-1");
         HuaweiMobileServicesUtil.account = new AuthHuaweiId("p1", "Ann", false, true);
         answer(4001, new Intent().putExtra("returnCode", 0));
-        Intent cashier = answer(4002, new Intent());
+        Intent cashier = answer(DBTHuaweiPayHelper.REQ_CODE_GO_PAY, new Intent());
         assertEquals("coin", new JSONObject(cashier.getStringExtra("paymentData")).getString("productId"));
 
         own("order-0", "coin", "t0");
@@ -223,7 +223,7 @@ public class DBTHuaweiPayHelperTest {
     @Test
     public void failedPurchaseQueryIsRetriedASecondLater() {
         record("o9");
-        helper.onActivityResult(activity, 4002, Activity.RESULT_CANCELED, new Intent());
+        helper.onActivityResult(activity, DBTHuaweiPayHelper.REQ_CODE_GO_PAY, Activity.RESULT_CANCELED, new Intent());
         assertTrue(failures.isEmpty());
 
         HuaweiMobileServicesUtil.account = new AuthHuaweiId("p1", "Ann", false, true);
